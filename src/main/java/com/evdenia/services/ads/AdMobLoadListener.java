@@ -1,0 +1,41 @@
+package com.evdenia.services.ads;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.tz.g6;
+import com.google.android.tz.uc0;
+import com.google.android.tz.vc0;
+import com.google.android.tz.w9;
+
+class AdMobLoadListener extends vc0 {
+
+    final AdMobModule adMobModule;
+    final w9 context;
+
+    AdMobLoadListener(AdMobModule adMobModule,w9 context){
+        this.adMobModule = adMobModule;
+        this.context = context;
+    }
+
+    @Override
+    public void onAdLoaded(uc0 interstitialAd) {
+        super.onAdLoaded(interstitialAd);
+        // Keeps the ad on the module. Setting loading true is what showInterstitial treats as
+        // ready.
+        adMobModule.interstitialAd = interstitialAd;
+        adMobModule.loading = true;
+        adMobModule.interstitialAd.b(new AdShowCallback(this));
+    }
+
+    @Override
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+        super.onAdFailedToLoad(loadAdError);
+        // Clearing the held ad makes the next showInterstitial start a fresh load. The module's
+        // current callback then gets false.
+        adMobModule.interstitialAd = null;
+        adMobModule.loading = false;
+        if(adMobModule.callback != null){
+            adMobModule.callback.onResult(false);
+        }
+        g6.e().f().b(adMobModule.tag, "onAdFailedToLoad:"+loadAdError.getMessage());
+    }
+}
