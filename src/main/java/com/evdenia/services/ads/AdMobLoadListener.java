@@ -1,7 +1,7 @@
 package com.evdenia.services.ads;
 
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.tz.g6;
+import com.google.android.tz.Kernel;
 import com.google.android.tz.uc0;
 import com.google.android.tz.vc0;
 import com.google.android.tz.w9;
@@ -36,6 +36,6 @@ class AdMobLoadListener extends vc0 {
         if(adMobModule.callback != null){
             adMobModule.callback.onResult(false);
         }
-        g6.e().f().b(adMobModule.tag, "onAdFailedToLoad:"+loadAdError.getMessage());
+        Kernel.instance().logger().warn(adMobModule.tag, "onAdFailedToLoad:"+loadAdError.getMessage());
     }
 }

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.tz.g6;
+import com.google.android.tz.Kernel;
 import com.google.android.tz.ko0;
 import com.google.android.tz.ma0;
 import com.google.android.tz.mu0;
@@ -48,7 +48,7 @@ public class AdMobModule extends AdsModule{
     private Stack<PendingNativeView> pendingViews = new Stack<>();
     private AdLoader adLoader = null;
 
-    public AdMobModule(g6 holder) {
+    public AdMobModule(Kernel holder) {
         super(holder);
     }
 
@@ -80,7 +80,7 @@ public class AdMobModule extends AdsModule{
             // The request configuration is applied on every initAds call. kidsMode is only ever
             // set to true here.
             RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
-            if(g6.e().b().m("KIDS")) {
+            if(Kernel.instance().features().isEnabled("KIDS")) {
                 kidsMode = true;
                 // The value 1 passed to both tags is the library's "true" value. These ads are
                 // limited to G content and marked child-directed and under the age of consent.

@@ -3,11 +3,11 @@ package com.evdenia.services.ads;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.android.tz.g6;
+import com.google.android.tz.BaseModule;
+import com.google.android.tz.Kernel;
 import com.google.android.tz.w9;
-import com.google.android.tz.ya;
 
-public abstract class AdsModule extends ya {
+public abstract class AdsModule extends BaseModule {
 
     private final String tag =  getClass().getSimpleName();
     public boolean initialized = false;
@@ -19,7 +19,7 @@ public abstract class AdsModule extends ya {
      */
     public  AdLoadCallback callback = null;
 
-    public AdsModule(g6 holder) {
+    public AdsModule(Kernel holder) {
         super(holder);
     }
     public interface AdLoadCallback{
@@ -62,7 +62,7 @@ public abstract class AdsModule extends ya {
      * All three must hold: the preference is set, kidsMode is false, and context is non-null.
      */
     public boolean isInterstitialEnabled(w9 context) {
-     return g6.e().i().p(context, "PREFKEY_ENABLE_INTERSTITIAL_ADS")
+     return Kernel.instance().preferences().getBoolean(context, "PREFKEY_ENABLE_INTERSTITIAL_ADS")
              && !kidsMode && context!=null;
     }
 }

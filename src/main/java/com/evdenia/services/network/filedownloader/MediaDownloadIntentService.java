@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.widget.Toast;
 
-import com.google.android.tz.g6;
+import com.google.android.tz.Kernel;
 import com.google.android.tz.hk0;
 import com.google.android.tz.u51;
 import com.evdenia.utils.ErrorCodes;
@@ -31,14 +31,14 @@ public class MediaDownloadIntentService extends IntentService {
     private void resolveAndDownload(ResultReceiver receiver) {
         // There are two stages. First the source URL is resolved, then link.b() is downloaded to
         // destinationPath.
-        g6.e().h().d(this, sourceUrl, destinationPath, (success, link, message, errorcode) -> {
+        Kernel.instance().network().resolve(this, sourceUrl, destinationPath, (success, link, message, errorcode) -> {
             onLinkResolved(receiver, success, link, message, errorcode);
         });
     }
 
     private void onDownloadFinished(ResultReceiver receiver, boolean success, String url, String filePath, ErrorCodes errorcode) {
         if(success){
-            sendSuccess(receiver, url);
+            sendSuccess(receiver, filePath);
         }else{
             sendError(receiver,errorcode);
         }

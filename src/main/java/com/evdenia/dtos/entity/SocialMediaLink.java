@@ -1,0 +1,6 @@
+package com.evdenia.dtos.entity;
+
+import java.io.Serializable;
+
+public class SocialMediaLink implements Serializable {
+}

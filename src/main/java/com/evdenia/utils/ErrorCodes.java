@@ -1,0 +1,6 @@
+package com.evdenia.utils;
+
+public enum ErrorCodes {
+    INTERNET_OFFLINE,
+    REQUEST_FAILED
+}

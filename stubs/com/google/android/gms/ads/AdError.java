@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK, which no reachable registry serves: a plain local
+// replacement with only the members this app calls. No ad is fetched; loads succeed while the
+// device has an active network and fail with a LoadAdError without one.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
