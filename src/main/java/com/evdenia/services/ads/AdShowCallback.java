@@ -16,22 +16,24 @@ class AdShowCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdDismissedFullScreenContent() {
-        AdMobModule adMobModule = listener.adMobModule;
-        adMobModule.interstitialAd = null;
-        adMobModule.loading = false;
-        if (adMobModule.callback != null) {
-            adMobModule.callback.onResult(true);
-        }
-        adMobModule.loadInterstitial(listener.context);
+        end(true);
+        listener.adMobModule.loadInterstitial(listener.context);
     }
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
+        end(false);
+    }
+
+    /**
+     * Drops the used ad from the module and reports the result to its callback.
+     */
+    private void end(boolean result) {
         AdMobModule adMobModule = listener.adMobModule;
         adMobModule.interstitialAd = null;
         adMobModule.loading = false;
         if (adMobModule.callback != null) {
-            adMobModule.callback.onResult(false);
+            adMobModule.callback.onResult(result);
         }
     }
 }
