@@ -110,7 +110,10 @@ public class AdMobModuleTest {
     @Test
     public void interstitialReportsTrueAfterItCloses() {
         enableInterstitials();
+        // The start's load fails offline, so this one is asked for before any ad has loaded.
+        setOnline(false);
         w9 activity = launch();
+        setOnline(true);
         ads.showInterstitial(activity, results::add);
         idle();
         assertEquals(Arrays.asList(true), results);

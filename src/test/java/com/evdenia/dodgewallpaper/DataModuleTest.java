@@ -203,16 +203,12 @@ public class DataModuleTest {
         stored.setAppUuid("a1");
         assertTrue(await(cb -> data.insertAppTimestampAsync(context, stored, cb)));
 
+        // Scheduled together: each change must keep the ones before it.
         data.updateTimestampStatusOfAppAsync(context, true);
-        drain();
         data.updateTimestampStatusOfMenuAsync(context, true);
-        drain();
         data.updateTimestampStatusOfSectionAsync(context, true);
-        drain();
         data.setAppContentsTimestampFlagStatusAsync(context, "s1", true);
-        drain();
         data.setAppContentsTimestampFlagStatusAsync(context, "s2", true);
-        drain();
         data.setAppContentsTimestampFlagStatusAsync(context, "s1", false);
         drain();
 

@@ -24,15 +24,20 @@ class AdMobLoadListener extends vc0 {
         adMobModule.interstitialAd = interstitialAd;
         adMobModule.loading = true;
         adMobModule.interstitialAd.b(new AdShowCallback(this));
+        if (adMobModule.showWhenLoaded) {
+            adMobModule.showWhenLoaded = false;
+            interstitialAd.d(context);
+        }
     }
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         super.onAdFailedToLoad(loadAdError);
-        // Clearing the held ad makes the next showInterstitial start a fresh load. The module's
-        // current callback then gets false.
+        // Clearing the held ad makes the next showInterstitial start a fresh load, and a show
+        // waiting for this load is dropped. The module's current callback then gets false.
         adMobModule.interstitialAd = null;
         adMobModule.loading = false;
+        adMobModule.showWhenLoaded = false;
         if(adMobModule.callback != null){
             adMobModule.callback.onResult(false);
         }

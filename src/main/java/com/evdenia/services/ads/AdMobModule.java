@@ -29,6 +29,8 @@ public class AdMobModule extends AdsModule{
     final String tag =  getClass().getSimpleName();
 
     uc0 interstitialAd = null;
+    /** Set when showInterstitial had to start a load: the ad is then shown once it loads. */
+    boolean showWhenLoaded = false;
     AdRequest adRequest = null;
 
     /**
@@ -230,12 +232,13 @@ public class AdMobModule extends AdsModule{
                     initAds(context);
                 }
                 // loading is set true only by AdMobLoadListener.onAdLoaded, so here it means
-                // interstitialAd is non-null. Otherwise a new load starts, and failures reach the
-                // callback through the listener.
+                // interstitialAd is non-null. Otherwise a new load starts and its ad is shown once
+                // it loads, and failures reach the callback through the listener.
                 if (loading) {
                     interstitialAd.d(context);
                 } else {
                     loading = false;
+                    showWhenLoaded = true;
                     loadInterstitial(context);
                 }
 

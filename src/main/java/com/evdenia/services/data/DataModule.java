@@ -462,6 +462,7 @@ public class DataModule extends BaseModule {
             dataStore(context).update(story);
             return true;
         } catch (Exception ex) {
+            Kernel.instance().logger().error(tag, "updateStory:" + story, ex);
         }
         return false;
     }
@@ -689,15 +690,15 @@ public class DataModule extends BaseModule {
 
     /**
      * This loads the whole AppTimestamp, changes one flag and writes the whole object back under
-     * KEY_AppTimestamp. The write runs through insertAppTimestampAsync, and its result only
-     * reaches onAppUpdateStatusSaved, which ignores it. A true return therefore means the save was
-     * scheduled.
+     * KEY_AppTimestamp. The write runs in the same task, so a change scheduled next loads this one,
+     * and its result only reaches onAppUpdateStatusSaved, which ignores it. A true return
+     * therefore means the load and the change succeeded.
      */
     private Boolean updateTimestampStatusOfApp(Context context, boolean status) {
         try {
             AppTimestamp appTimestamp = getAppTimestamp(context);
             appTimestamp.setAppUpdateAvailable(status);
-            insertAppTimestampAsync(context, appTimestamp, DataModule::onAppUpdateStatusSaved);
+            onAppUpdateStatusSaved(insertAppTimestamp(appTimestamp, context));
 
             return true;
         } catch (Exception ex) {
@@ -724,7 +725,7 @@ public class DataModule extends BaseModule {
         try {
             AppTimestamp appTimestamp = getAppTimestamp(context);
             appTimestamp.setMenuUpdateAvailable(status);
-            insertAppTimestampAsync(context, appTimestamp, DataModule::onMenuUpdateStatusSaved);
+            onMenuUpdateStatusSaved(insertAppTimestamp(appTimestamp, context));
 
             return true;
         } catch (Exception ex) {
@@ -750,7 +751,9 @@ public class DataModule extends BaseModule {
         try {
             AppTimestamp appTimestamp = getAppTimestamp(context);
             appTimestamp.setSectionUpdateAvailable(status);
-            insertAppTimestampAsync(context, appTimestamp, DataModule::onSectionUpdateStatusSaved);
+            onSectionUpdateStatusSaved(insertAppTimestamp(appTimestamp, context));
+
+            return true;
         } catch (Exception ex) {
             Kernel.instance().logger().error(tag, "[10]updateTimestampStatusOfSection:" + ex.getMessage(), ex);
         }
@@ -770,7 +773,7 @@ public class DataModule extends BaseModule {
     /**
      * This keeps at most one flag per sectionUuid. An existing flag is updated in place, and a new
      * one is appended only when no flag for the uuid exists. The edited AppTimestamp is then
-     * rewritten as a whole. Returns true once the save is scheduled and false only when loading or
+     * rewritten as a whole. Returns true once the save has run and false only when loading or
      * editing throws.
      */
     private Boolean setAppContentsTimestampFlagStatus(Context context, String sectionUuid, boolean status) {
@@ -793,7 +796,7 @@ public class DataModule extends BaseModule {
                 appTimestamp.getContentsUpdateFlags().add(appContentsTimestampFlag);
             }
 
-            insertAppTimestampAsync(context, appTimestamp, DataModule::onContentsFlagSaved);
+            onContentsFlagSaved(insertAppTimestamp(appTimestamp, context));
         } catch (Exception ex) {
             Kernel.instance().logger().error(tag, "[13]setAppContentsTimestampFlagStatus:" + ex.getMessage(), ex);
             return false;
@@ -888,7 +891,7 @@ public class DataModule extends BaseModule {
             Kernel.instance().logger().error(tag, "[15]insertPERFilesEntity:" + ex.getMessage(), ex);
         }
 
-        return true;
+        return false;
     }
 
     public void insertPERFilesEntitiesAsync(Context context, List<PERFilesEntity> perFilesEntities,
@@ -1298,7 +1301,7 @@ public class DataModule extends BaseModule {
                 PERFilesEntity perFieldEntity = new PERFilesEntity();
                 // The key was built as logo + "::" + title, and split recovers the two parts. For
                 // example, "a.png::Diwali" gives url "a.png" and title "Diwali".
-                String[] split = entry.getKey().split("::");
+                String[] split = entry.getKey().split("::", -1);
                 perFieldEntity.setUrl(split[0]);
                 perFieldEntity.setTitle(split[1]);
                 perFieldEntity.setFiles(entry.getValue());

@@ -18,8 +18,8 @@ import java.io.File;
 public class MediaDownloadIntentService extends IntentService {
 
     /**
-     * Overwritten by each intent. onLinkResolved reads destinationPath when resolution completes,
-     * not when it starts.
+     * Overwritten by each intent. resolveAndDownload takes destinationPath when resolution starts,
+     * so a later intent does not move this one's file.
      */
     String sourceUrl;
     String destinationPath;
@@ -31,8 +31,9 @@ public class MediaDownloadIntentService extends IntentService {
     private void resolveAndDownload(ResultReceiver receiver) {
         // There are two stages. First the source URL is resolved, then link.b() is downloaded to
         // destinationPath.
-        Kernel.instance().network().resolve(this, sourceUrl, destinationPath, (success, link, message, errorcode) -> {
-            onLinkResolved(receiver, success, link, message, errorcode);
+        String destination = destinationPath;
+        Kernel.instance().network().resolve(this, sourceUrl, destination, (success, link, message, errorcode) -> {
+            onLinkResolved(receiver, destination, success, link, message, errorcode);
         });
     }
 
@@ -44,10 +45,10 @@ public class MediaDownloadIntentService extends IntentService {
         }
     }
 
-    private void onLinkResolved(ResultReceiver receiver, boolean success, u51 link, String message, ErrorCodes errorcode) {
+    private void onLinkResolved(ResultReceiver receiver, String destination, boolean success, u51 link, String message, ErrorCodes errorcode) {
         try {
             if (success) {
-                new hk0(link.b(), destinationPath, (success1, url, filePath, errorCodes) -> {
+                new hk0(link.b(), destination, (success1, url, filePath, errorCodes) -> {
                     onDownloadFinished(receiver, success1, url, filePath, errorCodes);
                 }).execute();
             } else {
