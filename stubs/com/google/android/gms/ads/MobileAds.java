@@ -7,15 +7,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.tz.ma0;
-import com.google.android.tz.mu0;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
     private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
     private static boolean appMuted;
 
-    public static void initialize(Context context, mu0 listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(new ma0()));
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
     }
 
     public static void setAppMuted(boolean muted) {

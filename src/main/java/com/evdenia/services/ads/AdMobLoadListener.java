@@ -1,12 +1,12 @@
 package com.evdenia.services.ads;
 
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.tz.Kernel;
-import com.google.android.tz.uc0;
-import com.google.android.tz.vc0;
 import com.google.android.tz.w9;
 
-class AdMobLoadListener extends vc0 {
+class AdMobLoadListener extends InterstitialAdLoadCallback {
 
     final AdMobModule adMobModule;
     final w9 context;
@@ -17,16 +17,16 @@ class AdMobLoadListener extends vc0 {
     }
 
     @Override
-    public void onAdLoaded(uc0 interstitialAd) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
         super.onAdLoaded(interstitialAd);
         // Keeps the ad on the module. Setting loading true is what showInterstitial treats as
         // ready.
         adMobModule.interstitialAd = interstitialAd;
         adMobModule.loading = true;
-        adMobModule.interstitialAd.b(new AdShowCallback(this));
+        adMobModule.interstitialAd.setFullScreenContentCallback(new AdShowCallback(this));
         if (adMobModule.showWhenLoaded) {
             adMobModule.showWhenLoaded = false;
-            interstitialAd.d(context);
+            interstitialAd.show(context);
         }
     }
 

@@ -13,12 +13,12 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.tz.Kernel;
 import com.google.android.tz.ko0;
-import com.google.android.tz.ma0;
-import com.google.android.tz.mu0;
-import com.google.android.tz.uc0;
 import com.google.android.tz.w9;
 import com.evdenia.dodgewallpaper.R;
 import com.evdenia.widget.nativeadsview.TemplateView;
@@ -28,7 +28,7 @@ import java.util.Stack;
 public class AdMobModule extends AdsModule{
     final String tag =  getClass().getSimpleName();
 
-    uc0 interstitialAd = null;
+    InterstitialAd interstitialAd = null;
     /** Set when showInterstitial had to start a load: the ad is then shown once it loads. */
     boolean showWhenLoaded = false;
     AdRequest adRequest = null;
@@ -68,9 +68,9 @@ public class AdMobModule extends AdsModule{
     }
     public void initAds(w9 context) {
         if(context != null) {
-            MobileAds.initialize(context, new mu0() {
+            MobileAds.initialize(context, new OnInitializationCompleteListener() {
                 @Override
-                public void a(ma0 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                     initialized = true;
                     loading = false;
                     if(interstitialAd == null) {
@@ -174,7 +174,7 @@ public class AdMobModule extends AdsModule{
         if(!initialized){
             initAds(context);
         }
-        uc0.a(context, "ca-app-pub-0000000000000000/0000000003",
+        InterstitialAd.load(context, "ca-app-pub-0000000000000000/0000000003",
                 getAdRequest(context), new AdMobLoadListener(this, context));
     }
 
@@ -235,7 +235,7 @@ public class AdMobModule extends AdsModule{
                 // interstitialAd is non-null. Otherwise a new load starts and its ad is shown once
                 // it loads, and failures reach the callback through the listener.
                 if (loading) {
-                    interstitialAd.d(context);
+                    interstitialAd.show(context);
                 } else {
                     loading = false;
                     showWhenLoaded = true;

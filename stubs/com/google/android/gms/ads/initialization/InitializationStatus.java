@@ -1,11 +1,10 @@
 // Stand-in for the Google Mobile Ads SDK, which no reachable registry serves: a plain local
 // replacement with only the members this app calls. No ad is fetched; loads succeed while the
 // device has an active network and fail with a LoadAdError without one.
-package com.google.android.tz;
+package com.google.android.gms.ads.initialization;
 
 /**
- * Told when the SDK has initialized.
+ * The SDK's initialization status.
  */
-public interface mu0 {
-    void a(ma0 initializationStatus);
+public class InitializationStatus {
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK, which no reachable registry serves: a plain local
 // replacement with only the members this app calls. No ad is fetched; loads succeed while the
 // device has an active network and fail with a LoadAdError without one.
-package com.google.android.tz;
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,26 +16,26 @@ import com.google.android.gms.ads.LoadAdError;
 /**
  * An interstitial ad: shown once, it opens and closes at once; a second show fails.
  */
-public class uc0 {
+public class InterstitialAd {
     private FullScreenContentCallback callback;
     private boolean shown = false;
 
-    public static void a(Context context, String adUnitId, AdRequest request, vc0 loadCallback) {
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
         LoadAdError error = request.failure(context);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (error != null) {
                 loadCallback.onAdFailedToLoad(error);
             } else {
-                loadCallback.onAdLoaded(new uc0());
+                loadCallback.onAdLoaded(new InterstitialAd());
             }
         });
     }
 
-    public void b(FullScreenContentCallback callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
     }
 
-    public void d(Activity activity) {
+    public void show(Activity activity) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (callback == null) {
                 return;

@@ -1,10 +1,11 @@
 // Stand-in for the Google Mobile Ads SDK, which no reachable registry serves: a plain local
 // replacement with only the members this app calls. No ad is fetched; loads succeed while the
 // device has an active network and fail with a LoadAdError without one.
-package com.google.android.tz;
+package com.google.android.gms.ads.initialization;
 
 /**
- * The SDK's initialization status.
+ * Told when the SDK has initialized.
  */
-public class ma0 {
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
 }
