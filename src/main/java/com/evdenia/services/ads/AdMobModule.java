@@ -18,9 +18,9 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.tz.Kernel;
-import com.google.android.tz.ko0;
 import com.google.android.tz.w9;
 import com.evdenia.dodgewallpaper.R;
+import com.evdenia.widget.nativeadsview.NativeTemplateStyle;
 import com.evdenia.widget.nativeadsview.TemplateView;
 
 import java.util.Stack;
@@ -181,8 +181,8 @@ public class AdMobModule extends AdsModule{
     @Override
     public void addNativeAd(w9 context, LinearLayout container, final int nativeadIndex, NativeAdSize adSize) {
         TemplateView view = (TemplateView) LayoutInflater.from(container.getContext()).inflate(adSize == NativeAdSize.MEDIUM ? R.layout.admob_native_medium : R.layout.admob_native_small,container,false);
-        ko0 styles = new ko0.a()
-                .a();
+        NativeTemplateStyle styles = new NativeTemplateStyle.Builder()
+                .build();
         view.setStyles(styles);
         container.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // The container's tag holds the inflated template view.
