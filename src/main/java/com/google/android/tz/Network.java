@@ -12,7 +12,7 @@ import java.net.URL;
 public class Network {
 
     public interface ResolveCallback {
-        void onResolved(boolean success, u51 link, String message, ErrorCodes errorCode);
+        void onResolved(boolean success, ResolvedLink link, String message, ErrorCodes errorCode);
     }
 
     private static boolean isOnline(Context context) {
@@ -38,7 +38,7 @@ public class Network {
                     callback.onResolved(false, null, "HTTP " + code, ErrorCodes.REQUEST_FAILED);
                     return;
                 }
-                callback.onResolved(true, new u51(connection.getURL().toString()), null, null);
+                callback.onResolved(true, new ResolvedLink(connection.getURL().toString()), null, null);
             } finally {
                 connection.disconnect();
             }

@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.widget.Toast;
 
+import com.google.android.tz.FileDownloader;
 import com.google.android.tz.Kernel;
-import com.google.android.tz.hk0;
-import com.google.android.tz.u51;
+import com.google.android.tz.ResolvedLink;
 import com.evdenia.utils.ErrorCodes;
 
 import java.io.File;
@@ -29,8 +29,8 @@ public class MediaDownloadIntentService extends IntentService {
     }
 
     private void resolveAndDownload(ResultReceiver receiver) {
-        // There are two stages. First the source URL is resolved, then link.b() is downloaded to
-        // destinationPath.
+        // There are two stages. First the source URL is resolved, then link.getUrl() is downloaded
+        // to destinationPath.
         String destination = destinationPath;
         Kernel.instance().network().resolve(this, sourceUrl, destination, (success, link, message, errorcode) -> {
             onLinkResolved(receiver, destination, success, link, message, errorcode);
@@ -45,11 +45,11 @@ public class MediaDownloadIntentService extends IntentService {
         }
     }
 
-    private void onLinkResolved(ResultReceiver receiver, String destination, boolean success, u51 link, String message, ErrorCodes errorcode) {
+    private void onLinkResolved(ResultReceiver receiver, String destination, boolean success, ResolvedLink link, String message, ErrorCodes errorcode) {
         try {
             if (success) {
-                new hk0(link.b(), destination, (success1, url, filePath, errorCodes) -> {
-                    onDownloadFinished(receiver, success1, url, filePath, errorCodes);
+                new FileDownloader(link.getUrl(), destination, (downloaded, url, filePath, errorCodes) -> {
+                    onDownloadFinished(receiver, downloaded, url, filePath, errorCodes);
                 }).execute();
             } else {
                 sendError(receiver, errorcode);

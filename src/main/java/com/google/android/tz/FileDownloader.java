@@ -13,7 +13,7 @@ import java.net.URL;
 /**
  * Downloads a URL into a file on the caller's thread.
  */
-public class hk0 {
+public class FileDownloader {
 
     public interface DownloadCallback {
         void onFinished(boolean success, String url, String filePath, ErrorCodes errorCode);
@@ -23,7 +23,7 @@ public class hk0 {
     private final String filePath;
     private final DownloadCallback callback;
 
-    public hk0(String url, String filePath, DownloadCallback callback) {
+    public FileDownloader(String url, String filePath, DownloadCallback callback) {
         this.url = url;
         this.filePath = filePath;
         this.callback = callback;

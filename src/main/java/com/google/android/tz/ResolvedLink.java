@@ -3,14 +3,14 @@ package com.google.android.tz;
 /**
  * A resolved link: the URL that the source URL leads to once its redirects are followed.
  */
-public class u51 {
+public class ResolvedLink {
     private final String url;
 
-    public u51(String url) {
+    public ResolvedLink(String url) {
         this.url = url;
     }
 
-    public String b() {
+    public String getUrl() {
         return url;
     }
 }
