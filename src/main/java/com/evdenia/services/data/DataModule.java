@@ -1285,27 +1285,27 @@ public class DataModule extends BaseModule {
                 }
                 for (SectionQuote sectionQuote : sectionQuotes) {
                     String urlMapKey = sectionQuote.logo + "::" + sectionQuote.title;
-                    List<String> imageUrlList;
+                    List<String> quoteContents;
                     if (urlMap.containsKey(urlMapKey)) {
-                        imageUrlList = urlMap.get(urlMapKey);
-                        imageUrlList.add(sectionQuote.content);
+                        quoteContents = urlMap.get(urlMapKey);
+                        quoteContents.add(sectionQuote.content);
                     } else {
-                        imageUrlList = new ArrayList<>();
-                        imageUrlList.add(sectionQuote.content);
+                        quoteContents = new ArrayList<>();
+                        quoteContents.add(sectionQuote.content);
                     }
-                    urlMap.put(urlMapKey, imageUrlList);
+                    urlMap.put(urlMapKey, quoteContents);
                 }
             }
             List<PERFilesEntity> result = new ArrayList<>();
             for (Map.Entry<String, List<String>> entry : urlMap.entrySet()) {
-                PERFilesEntity perFieldEntity = new PERFilesEntity();
+                PERFilesEntity perFilesEntity = new PERFilesEntity();
                 // The key was built as logo + "::" + title, and split recovers the two parts. For
                 // example, "a.png::Diwali" gives url "a.png" and title "Diwali".
                 String[] split = entry.getKey().split("::", -1);
-                perFieldEntity.setUrl(split[0]);
-                perFieldEntity.setTitle(split[1]);
-                perFieldEntity.setFiles(entry.getValue());
-                result.add(perFieldEntity);
+                perFilesEntity.setUrl(split[0]);
+                perFilesEntity.setTitle(split[1]);
+                perFilesEntity.setFiles(entry.getValue());
+                result.add(perFilesEntity);
             }
             return result;
         } catch (Exception e) {
@@ -1431,22 +1431,22 @@ public class DataModule extends BaseModule {
      * in a content refresh. Items that were not liked before keep whatever liked value the
      * incoming list carries.
      */
-    private <T extends DataEntity> Boolean insertItemsWithLikeGeneric(List<T> items, Context context, Class clazz) {
+    private <T extends DataEntity> Boolean insertItemsWithLikeGeneric(List<T> items, Context context, Class<T> clazz) {
         if (items != null && !items.isEmpty()) {
             // The snapshot has to be read before saveAll. Read afterwards, it would reflect the
             // incoming items, and the earlier likes would be gone.
-            List<T> allContacts = dataStore(context).getAll(clazz);
+            List<T> storedItems = dataStore(context).getAll(clazz);
 
             dataStore(context).saveAll(items);
 
-            if (allContacts != null) { // database not empty, so need to update
-                for (T contact : allContacts) {
+            if (storedItems != null) { // database not empty, so need to update
+                for (T storedItem : storedItems) {
 
-                    if (contact.isLiked()) { // if item was liked, restore the like on the stored item
-                        T contactData = (T) dataStore(context).get(clazz, contact.getUuid());
-                        contactData.setLiked(true);
+                    if (storedItem.isLiked()) { // if item was liked, restore the like on the stored item
+                        T savedItem = dataStore(context).get(clazz, storedItem.getUuid());
+                        savedItem.setLiked(true);
 
-                        dataStore(context).update(contactData);
+                        dataStore(context).update(savedItem);
                     }
                 }
             } else {
